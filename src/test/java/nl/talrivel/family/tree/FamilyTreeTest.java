@@ -58,11 +58,13 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j2DrawsEveryoneOnceAsSvgWithWrappedNames() {
+	void j2SvgAfterPngFromOneTreeDrawsEveryoneOnceWithWrappedNames() {
 		family();
 		final IPerson longName = new Person("Johannes van der Berg");
 		children(List.of(lotte), longName);
-		final String svg = svg(jan, new JGraphXFillColorStyle());
+		final FamilyTree familyTree = new FamilyTree(jan, new JGraphXGraph(new JGraphXFillColorStyle()));
+		familyTree.getGraphImage();
+		final String svg = familyTree.getGraphSvgImage();
 		for (final IPerson person : List.of(jan, els, anna, piet, sophie, lotte)) {
 			assertEquals(1, count(svg, ">" + person.getFullName() + "<"), person.getFullName());
 		}

@@ -43,10 +43,11 @@ public class FamilyTree {
 	}
 
 	/**
-	 * Clears all lookup state first so repeated image requests rebuild from scratch rather than
-	 * reusing nodes from an earlier graph.
+	 * Clears the graph and all lookup state first so repeated image requests rebuild from scratch
+	 * rather than reusing nodes from an earlier graph.
 	 */
 	private void buildGraph() {
+		graph.clear();
 		graphNodes = new ConcurrentHashMap<>();
 		visitedPersons = new ArrayList<>();
 		parentsToFamilyConnections = new ConcurrentHashMap<>();

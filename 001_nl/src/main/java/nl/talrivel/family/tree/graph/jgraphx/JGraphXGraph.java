@@ -36,6 +36,13 @@ public class JGraphXGraph implements IGraph<JGraphXNode> {
 	}
 
 	@Override
+	public void clear() {
+		graph.removeCells(graph.getChildCells(parent));
+		partnerEdges.clear();
+		familyNodes.clear();
+	}
+
+	@Override
 	public JGraphXNode addNode(final IPerson person) {
 		// Every insertion is wrapped in a model update, and endUpdate sits in finally so the
 		// update depth stays balanced even if the insert throws.
