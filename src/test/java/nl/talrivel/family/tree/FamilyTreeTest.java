@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mxgraph.layout.hierarchical.stage.FamilyTreeLayout;
+import com.mxgraph.view.mxGraph;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -55,6 +58,17 @@ class FamilyTreeTest {
 		// (185 apart); the middle row holds three 160 wide boxes side by side.
 		assertTrue(image.getHeight() >= 3 * 60 + 2 * 25 && image.getHeight() < 3 * 185, "height " + image.getHeight());
 		assertTrue(image.getWidth() >= 3 * 160 && image.getWidth() < 4 * 160, "width " + image.getWidth());
+	}
+
+	@Test
+	void j1EveryStyleNameTheGettersReturnIsRegistered() {
+		final FamilyTreeLayout layout = new FamilyTreeLayout(new mxGraph());
+		final JGraphXStyle style = new JGraphXFillColorStyle();
+		style.applyStyle(layout);
+		for (final String name : List.of(style.getVertexStyle(jan), style.getFamilyVortexStyle(), style.getEdgeStyle(),
+		        style.getPartnerEdgeStyle(), style.getChildInLawEdgeStyle())) {
+			assertTrue(layout.getGraph().getStylesheet().getStyles().containsKey(name), name);
+		}
 	}
 
 	@Test

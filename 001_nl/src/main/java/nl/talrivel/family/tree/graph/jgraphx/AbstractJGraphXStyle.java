@@ -184,6 +184,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		stylesheet.putCellStyle(DECEASED_VERTEX_STYLE, deceasedVertexStyle);
 		stylesheet.putCellStyle(EDGE_STYLE, edgeStyle);
 		stylesheet.putCellStyle(PARTNER_EDGE_STYLE, partnerEdgeStyle);
+		stylesheet.putCellStyle(CHILD_IN_LAW_EDGE_STYLE, edgeStyle);
 		stylesheet.putCellStyle(SINGLE_PARENT_EDGE_STYLE, singleParentEdgeStyle);
 	}
 
