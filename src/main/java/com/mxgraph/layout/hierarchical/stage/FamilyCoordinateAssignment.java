@@ -40,11 +40,11 @@ public class FamilyCoordinateAssignment extends mxCoordinateAssignment {
         mxGraphHierarchyModel model = layout.getModel();
         // Parents must already be placed by the base pass; the children-row step then reads the
         // family vertex positions set here.
-        placeFamilyVertextInMiddleOfParents(model);
+        placeFamilyVertexInMiddleOfParents(model);
         placeChildrenRowRelativeToFamilyVertex(model);
     }
 
-    private void placeFamilyVertextInMiddleOfParents(mxGraphHierarchyModel model) {
+    private void placeFamilyVertexInMiddleOfParents(mxGraphHierarchyModel model) {
         // Ranks are walked from index 0 upward, so a family vertex is placed from its parents' X
         // in the same rank index.
         for(int rankIndex=0; rankIndex<model.ranks.size(); rankIndex++){

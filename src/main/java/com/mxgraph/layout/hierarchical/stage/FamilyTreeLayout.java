@@ -33,11 +33,11 @@ public class FamilyTreeLayout extends mxHierarchicalLayout {
     public double placementStage(double initialX, Object parent) {
         // Swaps in the family-aware coordinate stage; its limit plus spacing is where the next
         // hierarchy starts.
-        FamilyCoordinateAssignment layout = new FamilyCoordinateAssignment(this, this.intraCellSpacing, this.interRankCellSpacing, this.orientation, initialX, this.parallelEdgeSpacing);
-        layout.edgeStyle = mxCoordinateAssignment.HierarchicalEdgeStyle.STRAIGHT;
-        layout.setFineTuning(fineTuning);
-        layout.execute(parent);
-        return layout.getLimitX() + interHierarchySpacing;
+        FamilyCoordinateAssignment coordinateAssignment = new FamilyCoordinateAssignment(this, this.intraCellSpacing, this.interRankCellSpacing, this.orientation, initialX, this.parallelEdgeSpacing);
+        coordinateAssignment.edgeStyle = mxCoordinateAssignment.HierarchicalEdgeStyle.STRAIGHT;
+        coordinateAssignment.setFineTuning(fineTuning);
+        coordinateAssignment.execute(parent);
+        return coordinateAssignment.getLimitX() + interHierarchySpacing;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FamilyTreeLayout extends mxHierarchicalLayout {
         // Adds the other ends of every edge of each root, so partners of a root are laid out as
         // roots too; family vertices are excluded.
         List<Object> roots = super.findRoots(parent, vertices);
-        List<Object> rootsInculdingThePartner = new ArrayList<>();
-        rootsInculdingThePartner.addAll(roots);
+        List<Object> rootsIncludingThePartner = new ArrayList<>();
+        rootsIncludingThePartner.addAll(roots);
 
         for(Object cell : roots){
             if (cell instanceof mxCell) {
@@ -81,21 +81,21 @@ public class FamilyTreeLayout extends mxHierarchicalLayout {
                     mxICell edge = mxCell.getEdgeAt(index);
                     if(edge instanceof mxCell) {
                         mxCell mxEdge = (mxCell)edge;
-                        addToRoot(rootsInculdingThePartner, mxEdge.getSource());
-                        addToRoot(rootsInculdingThePartner, mxEdge.getTarget());
+                        addToRoot(rootsIncludingThePartner, mxEdge.getSource());
+                        addToRoot(rootsIncludingThePartner, mxEdge.getTarget());
                     }
                 }
             }
         }
-        return rootsInculdingThePartner;
+        return rootsIncludingThePartner;
     }
 
-    private void addToRoot(List<Object> rootsInculdingThePartner, mxICell cell) {
+    private void addToRoot(List<Object> rootsIncludingThePartner, mxICell cell) {
         // Throws when a neighbour has a null style.
-        if(!rootsInculdingThePartner.contains(cell)
+        if(!rootsIncludingThePartner.contains(cell)
                 && !cell.getStyle().equals("FAMILY_VERTEX_STYLE")
                 && !cell.getStyle().equals("SINGLE_PARENT_FAMILY_VERTEX_STYLE")){
-            rootsInculdingThePartner.add(cell);
+            rootsIncludingThePartner.add(cell);
         }
     }
 
@@ -103,11 +103,11 @@ public class FamilyTreeLayout extends mxHierarchicalLayout {
     public Object[] getEdges(Object cell) {
         Object[] edges = super.getEdges(cell);
         List<Object> edgesWithoutPartnerEdges = new ArrayList<>();
-        for(Object vertice : edges) {
+        for(Object edge : edges) {
             // Partner edges are hidden from the hierarchy so they do not create ranks; with no
             // list set every edge is kept.
-            if (!(partnerEdges != null && partnerEdges.contains(vertice))) {
-                edgesWithoutPartnerEdges.add(vertice);
+            if (!(partnerEdges != null && partnerEdges.contains(edge))) {
+                edgesWithoutPartnerEdges.add(edge);
             }
         }
         return edgesWithoutPartnerEdges.toArray();

@@ -168,15 +168,15 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 
 		// Restricting ports to north and south makes edges leave and enter person boxes only at
 		// the top and bottom.
-		final String portContraint = "northsouth";
+		final String portConstraint = "northsouth";
 		final String black = "#000000";
-		final Map<String, Object> vertexStyle = getVertextStyle(portContraint);
-		final Map<String, Object> deceasedVertexStyle = getDeceasedVertexStyle(portContraint, black);
+		final Map<String, Object> vertexStyle = getVertexStyle(portConstraint);
+		final Map<String, Object> deceasedVertexStyle = getDeceasedVertexStyle(portConstraint, black);
 
 		final Map<String, Object> familyVertexStyle = getFamilyVertexStyle();
-		final Map<String, Object> edgeStyle = getEdgeVertexStyle(black);
-		final Map<String, Object> partnerEdgeStyle = getPartnerEdgeVertexStyle(black);
-		final Map<String, Object> singleParentEdgeStyle = getSingleParentEdgeVertexStyle(black);
+		final Map<String, Object> edgeStyle = getEdgeStyle(black);
+		final Map<String, Object> partnerEdgeStyle = getPartnerEdgeStyle(black);
+		final Map<String, Object> singleParentEdgeStyle = getSingleParentEdgeStyle(black);
 
 		final mxStylesheet stylesheet = familyTreeLayout.getGraph().getStylesheet();
 		stylesheet.putCellStyle(VERTEX_STYLE, vertexStyle);
@@ -188,7 +188,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		stylesheet.putCellStyle(SINGLE_PARENT_EDGE_STYLE, singleParentEdgeStyle);
 	}
 
-	private Map<String, Object> getSingleParentEdgeVertexStyle(final String black) {
+	private Map<String, Object> getSingleParentEdgeStyle(final String black) {
 		// ConcurrentHashMap rejects null keys and values, so every value put into these style maps
 		// must be non-null.
 		final Map<String, Object> singleParentEdgeStyle = new ConcurrentHashMap<>();
@@ -201,7 +201,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		return singleParentEdgeStyle;
 	}
 
-	private Map<String, Object> getPartnerEdgeVertexStyle(final String black) {
+	private Map<String, Object> getPartnerEdgeStyle(final String black) {
 		final Map<String, Object> partnerEdgeStyle = new ConcurrentHashMap<>();
 		partnerEdgeStyle.put(mxConstants.STYLE_ENDARROW, mxConstants.NONE);
 		// Side-to-side routing joins partners horizontally, unlike the orthogonal parent and child
@@ -213,7 +213,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		return partnerEdgeStyle;
 	}
 
-	private Map<String, Object> getEdgeVertexStyle(final String black) {
+	private Map<String, Object> getEdgeStyle(final String black) {
 		final Map<String, Object> edgeStyle = new ConcurrentHashMap<>();
 		edgeStyle.put(mxConstants.STYLE_ENDARROW, mxConstants.NONE);
 		edgeStyle.put(mxConstants.STYLE_EDGE, mxConstants.EDGESTYLE_ORTHOGONAL);
@@ -234,11 +234,11 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		return familyVertexStyle;
 	}
 
-	private Map<String, Object> getDeceasedVertexStyle(final String portContraint, final String black) {
+	private Map<String, Object> getDeceasedVertexStyle(final String portConstraint, final String black) {
 		final Map<String, Object> deceasedVertexStyle = new ConcurrentHashMap<>();
 		deceasedVertexStyle.put(mxConstants.STYLE_SHAPE, mxConstants.SHAPE_LABEL);
 		deceasedVertexStyle.put(mxConstants.STYLE_PERIMETER, mxConstants.PERIMETER_RECTANGLE);
-		deceasedVertexStyle.put(mxConstants.STYLE_PORT_CONSTRAINT, portContraint);
+		deceasedVertexStyle.put(mxConstants.STYLE_PORT_CONSTRAINT, portConstraint);
 		deceasedVertexStyle.put(mxConstants.STYLE_OPACITY, 80);
 		deceasedVertexStyle.put(mxConstants.STYLE_FONTCOLOR, black);
 		deceasedVertexStyle.put(mxConstants.STYLE_ROUNDED, true);
@@ -252,11 +252,11 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		return deceasedVertexStyle;
 	}
 
-	private Map<String, Object> getVertextStyle(final String portContraint) {
+	private Map<String, Object> getVertexStyle(final String portConstraint) {
 		final Map<String, Object> vertexStyle = new ConcurrentHashMap<>();
 		vertexStyle.put(mxConstants.STYLE_SHAPE, mxConstants.SHAPE_RECTANGLE);
 		vertexStyle.put(mxConstants.STYLE_PERIMETER, mxConstants.PERIMETER_RECTANGLE);
-		vertexStyle.put(mxConstants.STYLE_PORT_CONSTRAINT, portContraint);
+		vertexStyle.put(mxConstants.STYLE_PORT_CONSTRAINT, portConstraint);
 		vertexStyle.put(mxConstants.STYLE_FONTCOLOR, "#FFFFFF");
 		vertexStyle.put(mxConstants.STYLE_ROUNDED, true);
 		vertexStyle.put(mxConstants.STYLE_FILLCOLOR, "#1C2C54");

@@ -34,11 +34,11 @@ public class JGraphXFillColorStyle extends AbstractJGraphXStyle {
 
 		// Each colour style copies the registered default vertex style and then overrides only the
 		// fill. Because of that, this must run after super.applyStyle.
-		final Map<String, Object> defaultMaleVertexStyle = styles.get(VERTEX_STYLE);
+		final Map<String, Object> defaultVertexStyle = styles.get(VERTEX_STYLE);
 		// Only colours recorded by getVertexStyle before this call get a stylesheet entry. Nodes
 		// added later would have an undefined style name until applyStyle runs again.
 		for (Map.Entry<String, String> entry : fillColorStyles.entrySet()) {
-			final Map<String, Object> fillColorStyle = new ConcurrentHashMap<>(defaultMaleVertexStyle);
+			final Map<String, Object> fillColorStyle = new ConcurrentHashMap<>(defaultVertexStyle);
 			fillColorStyle.put(mxConstants.STYLE_FILLCOLOR, entry.getValue());
 			stylesheet.putCellStyle(entry.getKey(), fillColorStyle);
 		}

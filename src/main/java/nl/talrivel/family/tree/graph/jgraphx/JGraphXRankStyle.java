@@ -20,20 +20,20 @@ public class JGraphXRankStyle extends AbstractJGraphXStyle {
         mxStylesheet stylesheet = familyTreeLayout.getGraph().getStylesheet();
 
         Map<String, Map<String, Object>> styles = stylesheet.getStyles();
-        Map<String, Object> defaultMaleVertexStyle = styles.get("VERTEX_STYLE");
+        Map<String, Object> defaultVertexStyle = styles.get("VERTEX_STYLE");
 
         // Each rank style is a copy, so changing its fill colour leaves the base style unchanged;
         // a missing base style makes this constructor throw.
-        Map<String, Object> vertexStyleRank1 = new ConcurrentHashMap<>(defaultMaleVertexStyle);
+        Map<String, Object> vertexStyleRank1 = new ConcurrentHashMap<>(defaultVertexStyle);
         vertexStyleRank1.put(mxConstants.STYLE_FILLCOLOR, "#163761");
 
-        Map<String, Object> vertexStyleRank2 = new ConcurrentHashMap<>(defaultMaleVertexStyle);
+        Map<String, Object> vertexStyleRank2 = new ConcurrentHashMap<>(defaultVertexStyle);
         vertexStyleRank2.put(mxConstants.STYLE_FILLCOLOR, "#235980");
 
-        Map<String, Object> vertexStyleRank3 = new ConcurrentHashMap<>(defaultMaleVertexStyle);
+        Map<String, Object> vertexStyleRank3 = new ConcurrentHashMap<>(defaultVertexStyle);
         vertexStyleRank3.put(mxConstants.STYLE_FILLCOLOR, "#2B769E");
 
-        Map<String, Object> vertexStyleRank4 = new ConcurrentHashMap<>(defaultMaleVertexStyle);
+        Map<String, Object> vertexStyleRank4 = new ConcurrentHashMap<>(defaultVertexStyle);
         vertexStyleRank4.put(mxConstants.STYLE_FILLCOLOR, "#34A2CC");
 
         // Registered before the mapping so the names given to the rank style resolve in the
