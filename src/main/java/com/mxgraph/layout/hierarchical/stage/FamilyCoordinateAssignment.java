@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import nl.talrivel.family.tree.graph.jgraphx.AbstractJGraphXStyle;
+
 /**
  * Operates on family vertices.
  * Places family vertex in the middle of their parents.
@@ -161,8 +163,8 @@ public class FamilyCoordinateAssignment extends mxCoordinateAssignment {
             return null;
         }
         mxCell familyCell = (mxCell) hierarchyNode.cell;
-        if (!familyCell.getStyle().equals("FAMILY_VERTEX_STYLE")
-                && !familyCell.getStyle().equals("SINGLE_PARENT_FAMILY_VERTEX_STYLE")) {
+        if (!familyCell.getStyle().equals(AbstractJGraphXStyle.FAMILY_VERTEX_STYLE)
+                && !familyCell.getStyle().equals(AbstractJGraphXStyle.SINGLE_PARENT_FAMILY_VERTEX_STYLE)) {
             return null;
         }
         return hierarchyNode;

@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import nl.talrivel.family.tree.graph.jgraphx.AbstractJGraphXStyle;
+
 public class FamilyTreeLayout extends mxHierarchicalLayout {
 
     private FamilyTreeRankStyle familyTreeRankStyle;
@@ -93,8 +95,8 @@ public class FamilyTreeLayout extends mxHierarchicalLayout {
     private void addToRoot(List<Object> rootsIncludingThePartner, mxICell cell) {
         // Throws when a neighbour has a null style.
         if(!rootsIncludingThePartner.contains(cell)
-                && !cell.getStyle().equals("FAMILY_VERTEX_STYLE")
-                && !cell.getStyle().equals("SINGLE_PARENT_FAMILY_VERTEX_STYLE")){
+                && !cell.getStyle().equals(AbstractJGraphXStyle.FAMILY_VERTEX_STYLE)
+                && !cell.getStyle().equals(AbstractJGraphXStyle.SINGLE_PARENT_FAMILY_VERTEX_STYLE)){
             rootsIncludingThePartner.add(cell);
         }
     }

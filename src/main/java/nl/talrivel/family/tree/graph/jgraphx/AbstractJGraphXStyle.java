@@ -19,8 +19,6 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 
 	private static final String IMAGE_CROSS = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAGgAAACACAYAAADnCyxOAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAALEwAACxMBAJqcGAAAAlRJREFUeJzt3b9q1VAAx/GvVQsiRZEqiKCLg5viAwgOTj6AmxR00tVHcBIHBydHX0DBwUUdfABBHAX/4SwK/qkgXIcUGofEpCc3+aV8PxAI3NNzDv1y24TAvSBJkiRJkiRJkiRJkiRJ6mHP1BvYoTXgDnC0w9gF8BB4stQd6R9XqX7xXY9302yz3L6pN7BDq7Xz18CfhnEnqd5lqw2va0mus/3uONwy7t7WmM9jbGoZVqbegNoZKJyBwhkonIHCGSicgcIZKJyBwhkonIHCGSicgcIZKNzYz4NWgGfAhQHm6eMEzc+MuvoJXAGeFs7Ty9iBjgAXB5zvN7DZ8vq32vnewrXWgMvs8kB1j4BXhXO8pD3QXeArcLBwnVvAocI5ZmGd7SehG9NupZcPVHu+P/bCXiSEM1A4A4UzUDgDhZvyMvs4cKZwjk9UN5BtTgEHCtfZX/jzs1G/zB7ieEv7DejGwOvt+svs71Q3jkM5TXWH3+TcgGsBfBx4vv8a+0/cJnAeOFs4zyXgRo/xX4BrhWv+AF4UztHbFP+D3m8dJdZ7jv8FPC5ccxJexYUzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQOAOFM1A4A4UzUDgDhTNQuLl+l3fdbZo/fb70OyImN9dAi9r5zZ7jZ2WugZ4Db4BjHcYugAfL3Y4kSZIkSZIkSZIkSZIkSeriLxgnZmk6q8mOAAAAAElFTkSuQmCC";
 
-	private static final int ONE = 1;
-
 	protected static final String EDGE_STYLE = "EDGE_STYLE";
 	protected static final String PARTNER_EDGE_STYLE = "PARTNER_EDGE_STYLE";
 	protected static final String CHILD_IN_LAW_EDGE_STYLE = "CHILD_IN_LAW_EDGE_STYLE";
@@ -244,8 +242,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		deceasedVertexStyle.put(mxConstants.STYLE_ROUNDED, true);
 		deceasedVertexStyle.put(mxConstants.STYLE_FILLCOLOR, "#FFFFFF");
 		deceasedVertexStyle.put(mxConstants.STYLE_FONTFAMILY, "Verdana");
-		// Font style is a bit mask, and 1 is the bold flag.
-		deceasedVertexStyle.put(mxConstants.STYLE_FONTSTYLE, ONE);
+		deceasedVertexStyle.put(mxConstants.STYLE_FONTSTYLE, mxConstants.FONT_BOLD);
 		deceasedVertexStyle.put(mxConstants.STYLE_DASHED, true);
 		// The cross image is given as a data URI, so no file or network lookup is needed.
 		deceasedVertexStyle.put(mxConstants.STYLE_IMAGE, IMAGE_CROSS);
@@ -261,7 +258,7 @@ public abstract class AbstractJGraphXStyle implements JGraphXStyle {
 		vertexStyle.put(mxConstants.STYLE_ROUNDED, true);
 		vertexStyle.put(mxConstants.STYLE_FILLCOLOR, "#1C2C54");
 		vertexStyle.put(mxConstants.STYLE_FONTFAMILY, "Verdana");
-		vertexStyle.put(mxConstants.STYLE_FONTSTYLE, ONE);
+		vertexStyle.put(mxConstants.STYLE_FONTSTYLE, mxConstants.FONT_BOLD);
 		return vertexStyle;
 	}
 }

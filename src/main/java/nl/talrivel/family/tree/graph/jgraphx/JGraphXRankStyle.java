@@ -20,7 +20,7 @@ public class JGraphXRankStyle extends AbstractJGraphXStyle {
         mxStylesheet stylesheet = familyTreeLayout.getGraph().getStylesheet();
 
         Map<String, Map<String, Object>> styles = stylesheet.getStyles();
-        Map<String, Object> defaultVertexStyle = styles.get("VERTEX_STYLE");
+        Map<String, Object> defaultVertexStyle = styles.get(VERTEX_STYLE);
 
         // Each rank style is a copy, so changing its fill colour leaves the base style unchanged;
         // a missing base style makes this constructor throw.
@@ -45,10 +45,10 @@ public class JGraphXRankStyle extends AbstractJGraphXStyle {
 
         FamilyTreeRankStyle familyTreeRankStyle = new FamilyTreeRankStyle();
         // The last argument is the rank that switches "VERTEX_STYLE" to the named variant.
-        familyTreeRankStyle.addStyleMapping("VERTEX_STYLE", "VERTEX_STYLE_1", 1);
-        familyTreeRankStyle.addStyleMapping("VERTEX_STYLE", "VERTEX_STYLE_2", 2);
-        familyTreeRankStyle.addStyleMapping("VERTEX_STYLE", "VERTEX_STYLE_3", 3);
-        familyTreeRankStyle.addStyleMapping("VERTEX_STYLE", "VERTEX_STYLE_4", 4);
+        familyTreeRankStyle.addStyleMapping(VERTEX_STYLE, "VERTEX_STYLE_1", 1);
+        familyTreeRankStyle.addStyleMapping(VERTEX_STYLE, "VERTEX_STYLE_2", 2);
+        familyTreeRankStyle.addStyleMapping(VERTEX_STYLE, "VERTEX_STYLE_3", 3);
+        familyTreeRankStyle.addStyleMapping(VERTEX_STYLE, "VERTEX_STYLE_4", 4);
 
         familyTreeLayout.setFamilyTreeRankStyle(familyTreeRankStyle);
     }
