@@ -4,7 +4,6 @@ import com.mxgraph.layout.hierarchical.model.mxGraphAbstractHierarchyCell;
 import com.mxgraph.layout.hierarchical.model.mxGraphHierarchyEdge;
 import com.mxgraph.layout.hierarchical.model.mxGraphHierarchyModel;
 import com.mxgraph.layout.hierarchical.model.mxGraphHierarchyNode;
-import com.mxgraph.layout.hierarchical.model.mxGraphHierarchyRank;
 import com.mxgraph.layout.hierarchical.mxHierarchicalLayout;
 import com.mxgraph.model.mxCell;
 

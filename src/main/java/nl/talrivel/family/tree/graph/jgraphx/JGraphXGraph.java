@@ -68,8 +68,7 @@ public class JGraphXGraph implements IGraph<JGraphXNode> {
 			        graphStyle.getFamilyVortexStyle());
 			familyNodes.add(familyNode);
 			for (JGraphXNode parentNode : parentNodes) {
-				final String edgeStyle = graphStyle.getEdgeStyle();
-				graph.insertEdge(parent, null, null, parentNode.getNode(), familyNode, edgeStyle);
+				graph.insertEdge(parent, null, null, parentNode.getNode(), familyNode, graphStyle.getEdgeStyle());
 			}
 			return new JGraphXNode(familyNode);
 		} finally {
