@@ -50,7 +50,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j1DrawsTheFamilyAsPngInRows() throws IOException {
+	void drawsTheFamilyAsPngInRows() throws IOException {
 		family();
 		final BufferedImage image = ImageIO.read(new ByteArrayInputStream(
 		        new FamilyTree(lotte, new JGraphXGraph(new JGraphXFillColorStyle())).getGraphImage()));
@@ -61,7 +61,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j1EveryStyleNameTheGettersReturnIsRegistered() {
+	void everyStyleNameTheGettersReturnIsRegistered() {
 		final FamilyTreeLayout layout = new FamilyTreeLayout(new mxGraph());
 		final JGraphXStyle style = new JGraphXFillColorStyle();
 		style.applyStyle(layout);
@@ -72,7 +72,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j2SvgAfterPngFromOneTreeDrawsEveryoneOnceWithWrappedNames() {
+	void svgAfterPngFromOneTreeDrawsEveryoneOnceWithWrappedNames() {
 		family();
 		final IPerson longName = new Person("Johannes van der Berg");
 		children(List.of(lotte), longName);
@@ -89,7 +89,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j3FillColorStyleColoursOnlyPeopleWithAFillColor() {
+	void fillColorStyleColoursOnlyPeopleWithAFillColor() {
 		family();
 		piet.setFillColor("#FF0000");
 		final String svg = svg(jan, new JGraphXFillColorStyle());
@@ -98,7 +98,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j4RankStyleColoursFourGenerationsFromTheTop() {
+	void rankStyleColoursFourGenerationsFromTheTop() {
 		family();
 		final IPerson kim = new Person("Kim");
 		children(List.of(lotte), kim);
@@ -111,7 +111,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j5DeceasedGetsAWhiteDashedBoxWithTheCrossInEitherStyle() {
+	void deceasedGetsAWhiteDashedBoxWithTheCrossInEitherStyle() {
 		family();
 		jan.setDeceased(true);
 		jan.setFillColor("#FF0000");
@@ -126,7 +126,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j6ChildOfOneParentWithOtherFamiliesHangsFromAShrunkNodeByDashedEdges() {
+	void childOfOneParentWithOtherFamiliesHangsFromAShrunkNodeByDashedEdges() {
 		family();
 		final IPerson hanna = new Person("Hanna");
 		jan.setChildren(List.of(anna, piet, hanna));
@@ -143,7 +143,7 @@ class FamilyTreeTest {
 	}
 
 	@Test
-	void j7ChildrenAreDrawnOldestFirstAndUnknownDatesLast() {
+	void childrenAreDrawnOldestFirstAndUnknownDatesLast() {
 		final IPerson mother = new OrderByDayOfBirthPerson("Mother");
 		final IPerson unknown = new OrderByDayOfBirthPerson("Unknown");
 		final IPerson young = new OrderByDayOfBirthPerson("Young", null, LocalDate.of(2001, 1, 1));
